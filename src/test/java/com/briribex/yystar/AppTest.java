@@ -8,7 +8,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.briribex.yystar.activity.ModeActivity;
 import com.briribex.yystar.base.BaseActivity;
+import com.briribex.yystar.stub.ControllerStandIn;
 import com.briribex.yystar.stub.StartApp;
 
 import org.junit.Before;
@@ -41,6 +43,16 @@ public abstract class AppTest {
 
 	protected static EcBluetoothLink link() {
 		return ReflectionHelpers.getStaticField(BaseActivity.class, "blueToothLink");
+	}
+
+	/** A bonded controller with the stand-in, linked through the app's link as DevicesActivity links it. */
+	protected static ControllerStandIn linkedController(int step) throws Exception {
+		ControllerStandIn controller = StartApp.bondedController("Bike", step);
+		start(ModeActivity.class);
+		link().setAddress(StartApp.CONTROLLER_ADDRESS);
+		link().onLinkBlueTooth();
+		waitFor(() -> link().IsConnect());
+		return controller;
 	}
 
 	protected static <T extends Activity> T start(Class<T> screen) {
