@@ -9,7 +9,9 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.briribex.yystar.activity.ModeActivity;
+import com.briribex.yystar.application.AppConfig;
 import com.briribex.yystar.base.BaseActivity;
+import com.briribex.yystar.struts.ItemDevice;
 import com.briribex.yystar.stub.ControllerStandIn;
 import com.briribex.yystar.stub.StartApp;
 
@@ -53,6 +55,15 @@ public abstract class AppTest {
 		link().onLinkBlueTooth();
 		waitFor(() -> link().IsConnect());
 		return controller;
+	}
+
+	/** The bonded controller, saved as the last device linked. */
+	protected static void bondedLastDevice() throws Exception {
+		StartApp.bondedController("Bike", 1);
+		ItemDevice last = new ItemDevice();
+		last.setName("Bike");
+		last.setAddress(StartApp.CONTROLLER_ADDRESS);
+		AppConfig.putLastLinkDevice(last);
 	}
 
 	protected static <T extends Activity> T start(Class<T> screen) {

@@ -189,11 +189,7 @@ public class DevicesTest extends AppTest {
 
 	@Test
 	public void previousDeviceIsOfferedOnceAndLinkedOnPrevious() throws Exception {
-		StartApp.bondedController("Bike", 1);
-		ItemDevice last = new ItemDevice();
-		last.setName("Bike");
-		last.setAddress(StartApp.CONTROLLER_ADDRESS);
-		AppConfig.putLastLinkDevice(last);
+		bondedLastDevice();
 
 		Activity first = start(DevicesActivity.class);
 		assertEquals(1, ShadowDialog.getShownDialogs().size());

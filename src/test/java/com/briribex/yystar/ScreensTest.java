@@ -15,8 +15,6 @@ import com.briribex.yystar.activity.ModeActivity;
 import com.briribex.yystar.activity.PwdModifyActivity;
 import com.briribex.yystar.activity.StandActivity;
 import com.briribex.yystar.application.AppConfig;
-import com.briribex.yystar.struts.ItemDevice;
-import com.briribex.yystar.stub.StartApp;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -43,11 +41,7 @@ public class ScreensTest extends AppTest {
 
 	@Test
 	public void languageChoiceIsStoredAppliedAndReopensDevicesWithoutOffer() throws Exception {
-		StartApp.bondedController("Bike", 1);
-		ItemDevice last = new ItemDevice();
-		last.setName("Bike");
-		last.setAddress(StartApp.CONTROLLER_ADDRESS);
-		AppConfig.putLastLinkDevice(last);
+		bondedLastDevice();
 
 		Activity language = start(LanguageActivity.class);
 		click(language, R.id.language_layout_china);
