@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.briribex.yystar.base.Commands;
 import com.briribex.yystar.struts.CommandType;
 
 import java.io.IOException;
@@ -26,7 +27,6 @@ import java.util.UUID;
  */
 public class EcBluetoothLink extends Thread  {
 	private static final UUID SPP_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
-	private static final int FRAME_LENGTH = 16;
 	private static final long REPLY_TIMEOUT = 3000;
 
 	// Local Bluetooth adapter
@@ -168,7 +168,7 @@ public class EcBluetoothLink extends Thread  {
 	}
 
 	public void run() {
-		byte[] frame = new byte[FRAME_LENGTH];
+		byte[] frame = new byte[Commands.FRAME_LENGTH];
 		while (bRun) {
 			InputStream in;
 			synchronized (m_LinkLock) {
@@ -184,16 +184,16 @@ public class EcBluetoothLink extends Thread  {
 			}
 			try {
 				int nRead = 0;
-				while (nRead < FRAME_LENGTH) {
-					int n = in.read(frame, nRead, FRAME_LENGTH - nRead);
+				while (nRead < Commands.FRAME_LENGTH) {
+					int n = in.read(frame, nRead, Commands.FRAME_LENGTH - nRead);
 					if (n < 0) {
 						throw new IOException("link closed");
 					}
 					nRead += n;
 				}
 				LastRecTime = SystemClock.uptimeMillis();
-				int[] data = new int[FRAME_LENGTH];
-				for (int i = 0; i < FRAME_LENGTH; i++) {
+				int[] data = new int[Commands.FRAME_LENGTH];
+				for (int i = 0; i < Commands.FRAME_LENGTH; i++) {
 					data[i] = frame[i] & 0xFF;
 				}
 				report(data, null);
