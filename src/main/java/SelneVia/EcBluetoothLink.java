@@ -70,7 +70,7 @@ public class EcBluetoothLink extends Thread  {
 			};
 			IntentFilter upIntentFilter = new IntentFilter(
 					ConnectivityManager.CONNECTIVITY_ACTION);
-			context.registerReceiver(mNChangeReceiver, upIntentFilter);
+			context.getApplicationContext().registerReceiver(mNChangeReceiver, upIntentFilter);
 		}
 
 		m_BluetoothAdapter = Adapter;

@@ -89,8 +89,10 @@ public class DevicesTest extends AppTest {
 		found(devices, device("00:0E:0E:00:00:02", "Other bike"));
 		found(devices, device("11:22:33:44:55:66", "Phone"));
 		found(devices, device("00:0E:0B:00:00:03", "Third bike"));
+		found(devices, device("00:0E:0E:00:00:04", null));
+		found(devices, device("00:0E:0E:00:00:04", null));
 
-		assertEquals(3, rows(devices));
+		assertEquals(4, rows(devices));
 		assertEquals("Bike\n" + StartApp.CONTROLLER_ADDRESS + " Paired", rowText(devices, 0));
 		assertEquals("Other bike\n00:0E:0E:00:00:02 Not paired", rowText(devices, 1));
 		assertEquals("Third bike\n00:0E:0B:00:00:03 Not paired", rowText(devices, 2));

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -214,7 +215,7 @@ public class DevicesActivity extends BaseActivity implements IReceiverListener,I
 	{
 		for (ItemDevice itemDevice2:deviceList)
 		{
-			if (itemDevice2.getName().equals(itemDevice.getName()) &&
+			if (TextUtils.equals(itemDevice2.getName(), itemDevice.getName()) &&
 					itemDevice2.getAddress().equals(itemDevice.getAddress()) &&
 					itemDevice2.isOpen()==itemDevice.isOpen())
 				return false;

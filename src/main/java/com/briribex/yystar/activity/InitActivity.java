@@ -34,4 +34,10 @@ public class InitActivity extends BaseActivity {
 			}
 		}, 3000);
 	}
+
+	@Override
+	protected void onDestroy() {
+		mUiHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
 }

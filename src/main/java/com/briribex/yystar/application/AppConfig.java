@@ -326,9 +326,10 @@ public class AppConfig {
 			//以小时为单位
 			BigDecimal decimal = new BigDecimal(runTime/1000/60/60);
 			// Hours rounded to 3 decimals. Example: 1,800,000 ms is 0.5 h, so 12 units give 24.
-			// Under 1.8 s rounds to 0, and the resulting infinity is capped at strMaxSpeed.
+			// Under 1.8 s rounds to 0, and the resulting infinity is capped at strMaxSpeed; zero
+			// distance gives 0.
 			runTime = decimal.setScale(3, BigDecimal.ROUND_HALF_UP).doubleValue();
-			double speed=lMidd/runTime;
+			double speed=lMidd==0?0:lMidd/runTime;
 			if(speed>lMaxSpeed){
 				speed=lMaxSpeed;
 			}
