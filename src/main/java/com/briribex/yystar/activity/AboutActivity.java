@@ -99,13 +99,13 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener{
 				nUserPwdCount = 0;
 				
 				if(AppConfig.IsUserPwd()) {
-					AppConfig.put("KEY_USE_RPWD", "0");
+					AppConfig.put(AppConfig.KEY_USE_RPWD, AppConfig.FLAG_USE_NOPWD);
 					vBtnPwd.setVisibility(View.INVISIBLE);
 					Toast.makeText(AboutActivity.this, R.string.toast_userpwd_switch_no, Toast.LENGTH_SHORT).show();
 					
 				}
 				else {
-					AppConfig.put("KEY_USE_RPWD", "1");
+					AppConfig.put(AppConfig.KEY_USE_RPWD, AppConfig.FLAG_USE_PWD);
 					vBtnPwd.setVisibility(View.VISIBLE);
 					Toast.makeText(AboutActivity.this, R.string.toast_userpwd_switch_yes, Toast.LENGTH_SHORT).show();
 				}

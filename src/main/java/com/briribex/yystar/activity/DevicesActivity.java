@@ -64,7 +64,7 @@ public class DevicesActivity extends BaseActivity implements IReceiverListener,I
 		Intent intent=getIntent();
 		// Defaults to true, so the "link previous device" prompt can appear unless the caller
 		// passes false.
-		IsCreate=intent.getBooleanExtra("KEY_SHOW_MYDEVICE", true);
+		IsCreate=intent.getBooleanExtra(AppConfig.KEY_SHOW_MYDEVICE, true);
 		mReceiver = new MyReceiver(this);
 		
 		deviceList.clear();
@@ -319,7 +319,7 @@ public class DevicesActivity extends BaseActivity implements IReceiverListener,I
 			{
 				Intent intent=new Intent();
 				intent.setClass(DevicesActivity.this, ModeActivity.class);
-				intent.putExtra("TAG_DEMO_TEST", true);
+				intent.putExtra(AppConfig.TAG_DEMO_TEST, true);
 				startActivity(intent);
 				finish();
 			}

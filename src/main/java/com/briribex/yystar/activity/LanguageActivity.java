@@ -52,12 +52,12 @@ public class LanguageActivity extends BaseActivity implements View.OnClickListen
 	 * KEY_CURR_LANGUAGE before setLanguage() runs.
 	 */
 	private void switchLang(int nFlag) {
-		AppConfig.put("KEY_CURR_LANGUAGE", ""+nFlag);
+		AppConfig.put(AppConfig.KEY_CURR_LANGUAGE, ""+nFlag);
 		MyApplication.getInstance().setLanguage();
 		Intent intent = new Intent();
 		intent.setClass(LanguageActivity.this, DevicesActivity.class);
 		// Restarts at the device list with the previous-device prompt suppressed.
-		intent.putExtra("KEY_SHOW_MYDEVICE", false);
+		intent.putExtra(AppConfig.KEY_SHOW_MYDEVICE, false);
         startActivity(intent);
         finish();
 	}

@@ -32,10 +32,10 @@ public class ProtocolActivity extends BaseActivity implements View.OnClickListen
 		// reads this through IsProtocolAlert to decide whether to skip this screen on later
 		// launches.
 		if (isChecked) {
-			AppConfig.put("KEY_PROTOCOLALERT", "KEY_PROTOCOLALERT");
+			AppConfig.put(AppConfig.KEY_PROTOCOLALERT, AppConfig.KEY_PROTOCOLALERT);
 		}
 		else {
-			AppConfig.put("KEY_PROTOCOLALERT", "");
+			AppConfig.put(AppConfig.KEY_PROTOCOLALERT, "");
 		}
 	}
 	@Override

@@ -87,7 +87,7 @@ public class PwdModifyActivity extends BaseActivity implements View.OnClickListe
             // Only a 16-value reply is parsed. The six digits sit at even indices 2 to 12, e.g.
             // 1,2,3,4,5,6 there gives "123456". A value above 9 adds extra characters and cannot
             // match.
-            if (data.length == 16) {
+            if (data.length == Commands.FRAME_LENGTH) {
                 int nStart = 2;
                 int pwd1 = data[nStart];nStart += 2;
                 int pwd2 = data[nStart];nStart += 2;
@@ -100,7 +100,7 @@ public class PwdModifyActivity extends BaseActivity implements View.OnClickListe
                 if (strData.equals(vEditNewPwd.getText().toString())) {
                     bSucc = true;
                     // 缓存密码
-                    AppConfig.put("KEY_CURR_PWD", strData);
+                    AppConfig.put(AppConfig.KEY_CURR_PWD, strData);
                     Toast.makeText(this, getString(R.string.toast_pwd_setsucc), Toast.LENGTH_SHORT).show();
                     finish();
                 }
