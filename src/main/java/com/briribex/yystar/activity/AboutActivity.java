@@ -21,7 +21,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener{
 	/**
 	 * Window for the hidden three-tap toggle on the version text.
 	 */
-	private long bSpanTimelong=2000;		//等待2s
+	private long lSpanTime=2000;		//等待2s
 	/**
 	 * Fires once the 2 s window ends and resets the tap count, so slow taps never reach the
 	 * toggle.
@@ -92,7 +92,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener{
 		// The button's visibility follows the new setting.
 		case R.id.about_version_data:
 			if(nUserPwdCount == 0) {
-				initHandler.sendEmptyMessageDelayed(0, bSpanTimelong);
+				initHandler.sendEmptyMessageDelayed(0, lSpanTime);
 				nUserPwdCount++;
 			}
 			else if(nUserPwdCount == 2) {

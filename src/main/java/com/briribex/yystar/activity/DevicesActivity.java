@@ -46,7 +46,7 @@ public class DevicesActivity extends BaseActivity implements IReceiverListener,I
 	private ItemDevice 	curLinkDevice;
 
 	private boolean			bIsKeyDownExit=false;
-	private long 			bSpanTimelong=2000;		//等待2s
+	private long 			lSpanTime=2000;		//等待2s
 	private Handler exitHandler = new Handler(){
 	    @Override
 	    public void handleMessage(Message msg) {
@@ -421,7 +421,7 @@ public class DevicesActivity extends BaseActivity implements IReceiverListener,I
 			bIsKeyDownExit=true;
 			
 			Toast.makeText(this,this.getString(R.string.toast_exit_sure), Toast.LENGTH_SHORT).show();
-			exitHandler.sendEmptyMessageDelayed(0, bSpanTimelong);
+			exitHandler.sendEmptyMessageDelayed(0, lSpanTime);
 		}
 		else
 		{

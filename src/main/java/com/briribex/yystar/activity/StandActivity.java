@@ -29,7 +29,7 @@ public class StandActivity extends BaseActivity implements View.OnClickListener,
 	 * end reading and computes the result. It goes back to 0 after one packet, so each button
 	 * press captures exactly one reading.
 	 */
-	private int getDataType=0;
+	private int nDataType=0;
 	private int nStartValue=0;
 	private int nEndValue=0;
 	private int nResult=0;
@@ -60,7 +60,7 @@ public class StandActivity extends BaseActivity implements View.OnClickListener,
 		vTextStart.setText(getString(R.string.stand_value_start, "?"));
 		vTextEnd.setText(getString(R.string.stand_value_end, "?"));
 		vTextResult.setText(getString(R.string.stand_value_result, "?"));
-		getDataType=0;
+		nDataType=0;
 	}
 	
 	@Override
@@ -80,13 +80,13 @@ public class StandActivity extends BaseActivity implements View.OnClickListener,
 	public void onAlertOk(int nFlag) {
 		super.onAlertOk(nFlag);
 		// Flag 1 clears the stored value, so getStandValue falls back to its default of 130. Flag
-		// 2 saves nResult and also copies it to KEY.
+		// 2 saves nResult and also copies it to standValue.
 		if(nFlag==1){
 			AppConfig.put(AppConfig.TAG_STAND_VALUE, "");
 			vTextDefault.setText(getString(R.string.stand_value_default, String.valueOf(AppConfig.getStandValue())));
 		}else if(nFlag==2){
 			AppConfig.put(AppConfig.TAG_STAND_VALUE, new StringBuilder(String.valueOf(nResult)).toString());
-			KEY=nResult;
+			standValue=nResult;
 		}
 	}
 
@@ -97,11 +97,11 @@ public class StandActivity extends BaseActivity implements View.OnClickListener,
 			onAlertDlg(getString(R.string.string_stand_dlg_default), 1);
 			break;
 		case R.id.stand_btn_start:
-			getDataType=1;
+			nDataType=1;
 			vTextStart.setText(getString(R.string.stand_value_start, getString(R.string.string_stand_data_geting)));
 			break;
 		case R.id.stand_btn_end:
-			getDataType=2;
+			nDataType=2;
 			vTextEnd.setText(getString(R.string.stand_value_end, getString(R.string.string_stand_data_geting)));
 			break;
 		case R.id.stand_btn_result:
@@ -135,13 +135,13 @@ public class StandActivity extends BaseActivity implements View.OnClickListener,
 		int mileageMiddle=data[7];
 		int mileageLow=data[8];
 		int value=mileageHigh*256*256+mileageMiddle*256+mileageLow;
-		if(getDataType==1){
+		if(nDataType==1){
 			nStartValue=value;
-			getDataType=0;
+			nDataType=0;
 			vTextStart.setText(getString(R.string.stand_value_start, String.valueOf(nStartValue)));
-		}else if(getDataType==2){
+		}else if(nDataType==2){
 			nEndValue=value;
-			getDataType=0;
+			nDataType=0;
 			vTextEnd.setText(getString(R.string.stand_value_end, String.valueOf(nEndValue)));
 			
 			// Integer division truncates. Example: start 1000 and end 1652 gives 652 / 5 = 130. If

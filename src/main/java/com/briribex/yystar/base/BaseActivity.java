@@ -28,7 +28,7 @@ public class BaseActivity extends Activity implements EcCallBackInterface {
 	/**
 	 * The calibration value in force.
 	 */
-	public static int KEY = AppConfig.getStandValue();
+	public static int standValue = AppConfig.getStandValue();
 	/**
 	 * The one link to the controller for the whole app.
 	 */
