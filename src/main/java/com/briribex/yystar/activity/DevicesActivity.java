@@ -197,7 +197,7 @@ public class DevicesActivity extends BaseActivity implements IReceiverListener,I
 		itemDevice.setName(device.getName());
 		itemDevice.setAddress(device.getAddress());
 		// The bond state doubles as the item's "open" flag.
-		itemDevice.setOpen(device.getBondState()==BluetoothDevice.BOND_BONDED?true:false);
+		itemDevice.setOpen(device.getBondState()==BluetoothDevice.BOND_BONDED);
 		
 		// Discovery can report the same device more than once, so an item is added only if no row
 		// matches it.
@@ -229,12 +229,6 @@ public class DevicesActivity extends BaseActivity implements IReceiverListener,I
 		setProgressBarIndeterminateVisibility(false);
         if (mBluetoothAdapter.isDiscovering()) {
         	mBluetoothAdapter.cancelDiscovery();
-        }
-        
-        if(deviceList.size()==1)
-        {
-        	ItemDevice itemDevice=deviceList.get(0);
-        	itemDevice.isOpen();
         }
 		vBtnSearch.setText(R.string.title_btn_search_start);
 		refreshListView();
@@ -357,7 +351,7 @@ public class DevicesActivity extends BaseActivity implements IReceiverListener,I
 		    	ItemDevice itemDevice=new ItemDevice();
 		    	itemDevice.setAddress(device.getAddress());
 		    	itemDevice.setName(device.getName());
-		    	itemDevice.setOpen(device.getBondState()==BluetoothDevice.BOND_BONDED?true:false);
+		    	itemDevice.setOpen(device.getBondState()==BluetoothDevice.BOND_BONDED);
 
 				if(itemDeviceMy != null ) {
 					// The first bonded device matching the saved name and address is enough; later

@@ -38,7 +38,7 @@ public class StandActivity extends BaseActivity implements View.OnClickListener,
 		// Assigned before super.onCreate so it is already in place when the base onCreate runs.
 		layoutId=R.layout.activity_stand;
 		super.onCreate(savedInstanceState);
-		vLayoutStandDetail=(View) findViewById(R.id.stand_detail_layout);
+		vLayoutStandDetail=findViewById(R.id.stand_detail_layout);
 		vTextDefault=(TextView) findViewById(R.id.stand_value_default);
 		vTextStart=(TextView) findViewById(R.id.stand_value_start);
 		vTextEnd=(TextView) findViewById(R.id.stand_value_end);
@@ -85,7 +85,7 @@ public class StandActivity extends BaseActivity implements View.OnClickListener,
 			AppConfig.put(AppConfig.TAG_STAND_VALUE, "");
 			vTextDefault.setText(getString(R.string.stand_value_default, String.valueOf(AppConfig.getStandValue())));
 		}else if(nFlag==2){
-			AppConfig.put(AppConfig.TAG_STAND_VALUE, new StringBuilder(String.valueOf(nResult)).toString());
+			AppConfig.put(AppConfig.TAG_STAND_VALUE, String.valueOf(nResult));
 			standValue=nResult;
 		}
 	}

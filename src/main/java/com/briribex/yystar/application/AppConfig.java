@@ -9,7 +9,6 @@ import android.widget.TextView;
 import com.briribex.yystar.struts.ItemDevice;
 
 import java.math.BigDecimal;
-import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.Locale;
 
@@ -218,7 +217,7 @@ public class AppConfig {
 	public static boolean IsProtocolAlert(){
 		boolean defRet=false;
 		String strData=get(KEY_PROTOCOLALERT);
-		if(null!=strData&&!strData.equals(KEY_UNDEF)&&!strData.equals(KEY_UNDEF)){
+		if(null!=strData&&!strData.equals(KEY_UNDEF)){
 			defRet=true;
 		}
 		return defRet;
@@ -240,7 +239,7 @@ public class AppConfig {
 			nResult=nCurrs;
 			put(KEY_CURR_MAXS, strCurS);
 		}
-		return new StringBuilder(String.valueOf(nResult)).toString();
+		return String.valueOf(nResult);
 	}
 	
 	/**
@@ -272,7 +271,7 @@ public class AppConfig {
 		}
 		odo+=curr;
 		strData=String.valueOf(odo);
-		put(KEY_CURR_ODO,new StringBuilder(strData).toString());
+		put(KEY_CURR_ODO,strData);
 	}
 	
 	/**
@@ -281,7 +280,7 @@ public class AppConfig {
 	public static void putStartTime(long nTime){
 		String strData=get(KEY_CURR_STARTTIME);
 		if(null==strData||strData.length()<=0){
-			put(KEY_CURR_STARTTIME,new StringBuilder(String.valueOf(nTime)).toString());
+			put(KEY_CURR_STARTTIME,String.valueOf(nTime));
 		}
 	}
 	
@@ -290,14 +289,12 @@ public class AppConfig {
 	 * it returns nCurrTime itself.
 	 */
 	public static long getRunTime(long nCurrTime){
-		long currTime=0;
 		long lTime=0;
 		String strData=get(KEY_CURR_STARTTIME);
 		if(null!=strData&&strData.length()>0){
 			lTime=Long.parseLong(strData);
 		}
-		currTime=nCurrTime-lTime;
-		return currTime;
+		return nCurrTime-lTime;
 	}
 	
 	public static long putRunTime(long lCurrTime){
@@ -310,7 +307,7 @@ public class AppConfig {
 		// The stored run time cancels out, leaving lCurrTime minus the start. Example: start 1000,
 		// stored 5000, now 9000 gives 4000 + 4000 = 8000.
 		lTime=getRunTime(lTime)+tempTime;
-		put(KEY_CURR_RUNTIME, new StringBuilder(String.valueOf(lTime)).toString());
+		put(KEY_CURR_RUNTIME, String.valueOf(lTime));
 		return lTime;
 	}
 	
@@ -333,8 +330,6 @@ public class AppConfig {
 			if(speed>lMaxSpeed){
 				speed=lMaxSpeed;
 			}
-			DecimalFormat df = new DecimalFormat("#.00");
-			df.format(speed);
 			NumberFormat nf = NumberFormat.getNumberInstance();
 			nf.setMaximumFractionDigits(1);
 			strRet= nf.format(speed);
