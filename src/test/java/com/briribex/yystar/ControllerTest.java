@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
-/** Jobs 11, 12 and 13: what goes to the controller over the link. */
+/** What goes to the controller over the link. */
 public class ControllerTest extends AppTest {
 
 	private static void enter(Activity pwd, String oldPwd, String newPwd, String again) {

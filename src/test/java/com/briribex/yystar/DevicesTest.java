@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.UUID;
 
-/** Jobs 3 to 8: the device list. */
+/** The device list. */
 public class DevicesTest extends AppTest {
 	private final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 9, 10, 14 and 15: main screen, language, about and trip figures. */
+/** Main screen, language, about and trip figures. */
 public class ScreensTest extends AppTest {
 
 	private static String text(Activity activity, int id) {

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Locale;
 
-/** Jobs 1 and 2: start, route and protocol. */
+/** Start, route and protocol. */
 public class StartTest extends AppTest {
 
 	@Test
